@@ -152,7 +152,7 @@ class MainActivity : ComponentActivity() {
                         )
                     }
                     val demoGroups = remember(demoChannels) {
-                        listOf(GroupItem(title = "Other", logo = "", channelCount = demoChannels.size, channels = demoChannels))
+                        listOf(GroupItem(title = "Other", logoUrl = "", channelCount = demoChannels.size, channels = demoChannels))
                     }
 
                     // Load cache and code at first composition start
@@ -189,10 +189,10 @@ class MainActivity : ComponentActivity() {
                     val activeUpdateConfig = updateConfig
                     if (activeUpdateConfig != null) {
                         UpdateDialog(
-                            updateConfig = activeUpdateConfig,
+                            config = activeUpdateConfig,
                             isDownloading = isDownloadingUpdate,
                             downloadProgress = downloadProgress,
-                            onUpdate = {
+                            onUpdateClick = {
                                 downloadAndInstallApk(
                                     context = this@MainActivity,
                                     activity = this@MainActivity,
@@ -204,7 +204,7 @@ class MainActivity : ComponentActivity() {
                                     }
                                 )
                             },
-                            onDismiss = { updateConfig = null }
+                            onDismissClick = { updateConfig = null }
                         )
                     }
 
@@ -241,11 +241,11 @@ class MainActivity : ComponentActivity() {
                         is Screen.Initial -> {
                             val activeCode = if (currentCodeOrUrl.isBlank()) PlaylistCache.getLastCode(this@MainActivity) else currentCodeOrUrl
                             InitialScreen(
-                                lastCode = activeCode,
+                                inputSource = activeCode,
                                 groups = groupsState,
                                 isLoading = isLoading,
-                                errorMessage = errorMessage,
-                                onLoad = { code ->
+                                statusMessage = errorMessage,
+                                onLoadCodeOrUrl = { code ->
                                     loadPlaylist(
                                         context = this@MainActivity,
                                         activity = this@MainActivity,
@@ -258,13 +258,13 @@ class MainActivity : ComponentActivity() {
                                         code = code
                                     )
                                 },
-                                onLoadDemoGroups = {
+                                onLoadDemo = {
                                     groupsState = demoGroups
                                     errorMessage = null
                                     currentCodeOrUrl = "Demo"
                                     PlaylistCache.saveGroupsCache(this@MainActivity, demoGroups)
                                 },
-                                onNavigateToPlayer = { channel, groupChannels ->
+                                onChannelSelected = { channel, groupChannels ->
                                     AdConfig.showInterstitial(this@MainActivity)
                                     val firstUrl = channel.servers.firstOrNull()?.url ?: ""
                                     Telemetry.logStreamPlay(channel.name, channel.groupTitle, firstUrl)

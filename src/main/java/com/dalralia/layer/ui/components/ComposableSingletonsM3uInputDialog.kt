@@ -5,7 +5,7 @@ import androidx.compose.material3.Text
 import androidx.compose.runtime.Composable
 import androidx.compose.ui.graphics.Color
 import androidx.compose.ui.text.font.FontWeight
-import com.dalralia.layer.ui.theme.redjoBackground
+import com.dalralia.layer.ui.theme.RedjoBackground as redjoBackground
 
 /**
  * Shown inside the input field while it is empty; the examples mean either a short number or a

@@ -19,10 +19,10 @@ import androidx.compose.ui.graphics.Color
 import androidx.compose.ui.text.font.FontWeight
 import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
-import com.dalralia.layer.ui.theme.redjoBackground
-import com.dalralia.layer.ui.theme.redjoCardBg
-import com.dalralia.layer.ui.theme.redjoSearchBg
-import com.dalralia.layer.ui.theme.redjoWhite
+import com.dalralia.layer.ui.theme.RedjoBackground as redjoBackground
+import com.dalralia.layer.ui.theme.RedjoCardBg as redjoCardBg
+import com.dalralia.layer.ui.theme.RedjoSearchBg as redjoSearchBg
+import com.dalralia.layer.ui.theme.RedjoWhite as redjoWhite
 import com.dalralia.layer.util.UpdateConfig
 
 /**
@@ -117,9 +117,7 @@ fun UpdateDialog(
                 // Later is also hidden during a download, so the dialog cannot be closed with this
                 // button mid-download, though onDismissRequest still passes through when the
                 // update is not forced.
-                TextButton(onClick = onDismissClick) {
-                    Text("Later", color = Color.Gray)
-                }
+                TextButton(onClick = onDismissClick, content = laterLambda)
             }
         },
         containerColor = redjoCardBg,

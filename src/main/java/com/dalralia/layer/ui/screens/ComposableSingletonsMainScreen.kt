@@ -1,5 +1,6 @@
 package com.dalralia.layer.ui.screens
 
+import androidx.compose.foundation.layout.RowScope
 import androidx.compose.foundation.layout.size
 import androidx.compose.material.icons.Icons
 import androidx.compose.material.icons.automirrored.filled.ArrowBack
@@ -49,6 +50,17 @@ object `ComposableSingletons$MainScreenKt` {
             contentDescription = "Search",
             modifier = Modifier.size(18.dp),
             tint = Color.Gray
+        )
+    }
+
+    /**
+     * Label of the control that opens the code dialog.
+     */
+    internal var `lambda-4`: @Composable RowScope.() -> Unit = {
+        Text(
+            text = "Change code",
+            color = RedjoWhite,
+            fontSize = 13.sp
         )
     }
 }

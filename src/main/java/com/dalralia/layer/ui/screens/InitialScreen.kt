@@ -35,10 +35,10 @@ import androidx.compose.ui.unit.sp
 
 import com.dalralia.layer.model.ChannelItem
 import com.dalralia.layer.model.GroupItem
-import com.dalralia.layer.ui.theme.redjoBackground
-import com.dalralia.layer.ui.theme.redjoCardBg
-import com.dalralia.layer.ui.theme.redjoSearchBg
-import com.dalralia.layer.ui.theme.redjoWhite
+import com.dalralia.layer.ui.theme.RedjoBackground as redjoBackground
+import com.dalralia.layer.ui.theme.RedjoCardBg as redjoCardBg
+import com.dalralia.layer.ui.theme.RedjoSearchBg as redjoSearchBg
+import com.dalralia.layer.ui.theme.RedjoWhite as redjoWhite
 
 @Composable
 fun InitialScreen(
@@ -84,7 +84,7 @@ fun InitialScreen(
             value = inputSourceState,
             onValueChange = { inputSourceState = it },
             modifier = Modifier.fillMaxWidth(),
-            placeholder = { Text("M3U URL or code") },
+            label = `ComposableSingletons$InitialScreenKt`.`lambda-1`,
             singleLine = true,
             shape = RoundedCornerShape(16.dp),
             colors = OutlinedTextFieldDefaults.colors(
@@ -133,10 +133,9 @@ fun InitialScreen(
             colors = ButtonDefaults.outlinedButtonColors(
                 contentColor = redjoWhite
             ),
-            border = androidx.compose.foundation.BorderStroke(1.dp, redjoWhite)
-        ) {
-            Text("Demo")
-        }
+            border = androidx.compose.foundation.BorderStroke(1.dp, redjoWhite),
+            content = `ComposableSingletons$InitialScreenKt`.`lambda-2`
+        )
 
         Spacer(modifier = Modifier.height(14.dp))
         Text(
