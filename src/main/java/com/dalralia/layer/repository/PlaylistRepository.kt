@@ -23,6 +23,8 @@ object PlaylistRepository {
 
     // The attributes come before the first comma outside quotes; the name follows it.
     private val extInf = Regex("""^#EXTINF:((?:[^,"]|"[^"]*")*),(.*)$""", RegexOption.IGNORE_CASE)
+    private val groupTitleAttribute = attributeRegex("group-title")
+    private val tvgLogoAttribute = attributeRegex("tvg-logo")
 
     suspend fun loadPlaylist(codeOrUrl: String): Result<List<GroupItem>> = withContext(Dispatchers.IO) {
         runCatching {
@@ -59,8 +61,8 @@ object PlaylistRepository {
                     channels += ChannelItem(
                         id = "m3u-${channels.size}",
                         name = name.trim(),
-                        groupTitle = attribute(attributes, "group-title")?.takeIf { it.isNotBlank() } ?: "General",
-                        tvgLogo = attribute(attributes, "tvg-logo").orEmpty(),
+                        groupTitle = groupTitleAttribute.find(attributes)?.groupValues?.get(1)?.takeIf { it.isNotBlank() } ?: "General",
+                        tvgLogo = tvgLogoAttribute.find(attributes)?.groupValues?.get(1).orEmpty(),
                         servers = listOf(ServerItem(url = line))
                     )
                     info = null
@@ -70,8 +72,7 @@ object PlaylistRepository {
         return channels
     }
 
-    private fun attribute(attributes: String, key: String) =
-        Regex("""$key="([^"]*)"""", RegexOption.IGNORE_CASE).find(attributes)?.groupValues?.get(1)
+    private fun attributeRegex(key: String) = Regex("""$key="([^"]*)"""", RegexOption.IGNORE_CASE)
 
     /**
      * Groups keep the order in which their titles first appear; a group's logo is its first
