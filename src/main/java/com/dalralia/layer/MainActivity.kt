@@ -7,6 +7,7 @@ import android.content.res.Configuration
 import android.os.Build
 import android.os.Bundle
 import android.util.Rational
+import android.widget.Toast
 import androidx.activity.ComponentActivity
 import androidx.activity.compose.BackHandler
 import androidx.activity.compose.setContent
@@ -42,6 +43,7 @@ import com.dalralia.layer.util.UpdateChecker
 import com.dalralia.layer.util.UpdateConfig
 import java.io.File
 import java.io.FileOutputStream
+import java.io.IOException
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
@@ -262,13 +264,14 @@ class MainActivity : ComponentActivity() {
                                     groupsState = demoGroups
                                     errorMessage = null
                                     currentCodeOrUrl = "Demo"
+                                    PlaylistCache.saveLastCode(this@MainActivity, "Demo")
                                     PlaylistCache.saveGroupsCache(this@MainActivity, demoGroups)
                                 },
                                 onChannelSelected = { channel, groupChannels ->
                                     AdConfig.showInterstitial(this@MainActivity)
                                     val firstUrl = channel.servers.firstOrNull()?.url ?: ""
                                     Telemetry.logStreamPlay(channel.name, channel.groupTitle, firstUrl)
-                                    currentScreen = Screen.Player(channel, groupChannels)
+                                    currentScreen = Screen.Player(channel, groupChannels, fromInitial = true)
                                 }
                             )
                         }
@@ -319,7 +322,9 @@ class MainActivity : ComponentActivity() {
                             val displayGroups = hiddenGroupsState.ifEmpty { groupsState }
                             val parentGroup = displayGroups.find { it.title.equals(screen.channel.groupTitle, ignoreCase = true) }
                             BackHandler {
-                                if (parentGroup != null) {
+                                if (screen.fromInitial) {
+                                    currentScreen = Screen.Initial
+                                } else if (parentGroup != null) {
                                     currentScreen = Screen.GroupDetail(parentGroup)
                                 } else {
                                     currentScreen = Screen.Main
@@ -331,7 +336,9 @@ class MainActivity : ComponentActivity() {
                                 isPipMode = isInPipMode,
                                 onEnterPip = { enterPipMode() },
                                 onBack = {
-                                    if (parentGroup != null) {
+                                    if (screen.fromInitial) {
+                                        currentScreen = Screen.Initial
+                                    } else if (parentGroup != null) {
                                         currentScreen = Screen.GroupDetail(parentGroup)
                                     } else {
                                         currentScreen = Screen.Main
@@ -340,7 +347,7 @@ class MainActivity : ComponentActivity() {
                                 onChannelSelected = { selectedChannel ->
                                     val firstUrl = selectedChannel.servers.firstOrNull()?.url ?: ""
                                     Telemetry.logStreamPlay(selectedChannel.name, selectedChannel.groupTitle, firstUrl)
-                                    currentScreen = Screen.Player(selectedChannel, screen.currentGroupChannels)
+                                    currentScreen = Screen.Player(selectedChannel, screen.currentGroupChannels, screen.fromInitial)
                                 }
                             )
                         }
@@ -407,6 +414,7 @@ class MainActivity : ComponentActivity() {
         onLoading(true)
         onError(null)
         onSetCode(codeTrimmed)
+        if (codeTrimmed != "1010") onSetHidden(emptyList())
         PlaylistCache.saveLastCode(context, codeTrimmed)
 
         // Use Lifecycle scope for clean and safe loading
@@ -454,6 +462,10 @@ class MainActivity : ComponentActivity() {
                 val client = OkHttpClient()
                 val request = Request.Builder().url(apkUrl).build()
                 val response = client.newCall(request).execute()
+                if (!response.isSuccessful) {
+                    response.close()
+                    throw IOException("HTTP ${response.code}")
+                }
                 val body = response.body ?: return@launch
 
                 // Download APK to cache directory
@@ -467,21 +479,24 @@ class MainActivity : ComponentActivity() {
                 var bytesRead: Int
                 var totalBytesRead = 0L
 
-                while (inputStream.read(buffer).also { bytesRead = it } != -1) {
-                    outputStream.write(buffer, 0, bytesRead)
-                    totalBytesRead += bytesRead
-                    
-                    if (contentLength > 0) {
-                        val progress = totalBytesRead.toFloat() / contentLength.toFloat()
-                        withContext(Dispatchers.Main) {
-                            onProgress(progress)
+                try {
+                    while (inputStream.read(buffer).also { bytesRead = it } != -1) {
+                        outputStream.write(buffer, 0, bytesRead)
+                        totalBytesRead += bytesRead
+
+                        if (contentLength > 0) {
+                            val progress = totalBytesRead.toFloat() / contentLength.toFloat()
+                            withContext(Dispatchers.Main) {
+                                onProgress(progress)
+                            }
                         }
                     }
-                }
 
-                outputStream.flush()
-                outputStream.close()
-                inputStream.close()
+                    outputStream.flush()
+                } finally {
+                    outputStream.close()
+                    inputStream.close()
+                }
 
                 // Switch to UI thread to trigger installation
                 withContext(Dispatchers.Main) {
@@ -491,6 +506,7 @@ class MainActivity : ComponentActivity() {
             } catch (e: Exception) {
                 withContext(Dispatchers.Main) {
                     onDownloading(false)
+                    Toast.makeText(context, "Update download failed: ${e.message}", Toast.LENGTH_LONG).show()
                 }
             }
         }

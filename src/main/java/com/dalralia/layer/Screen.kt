@@ -11,11 +11,13 @@ sealed class Screen {
     object Main       : Screen()
     data class GroupDetail(val group: GroupItem) : Screen()
     /**
-     * The group's channel list travels with the channel being played.
+     * The group's channel list travels with the channel being played, and back
+     * returns to the start screen when it was opened there.
      */
     data class Player(
         val channel: ChannelItem,
-        val currentGroupChannels: List<ChannelItem>
+        val currentGroupChannels: List<ChannelItem>,
+        val fromInitial: Boolean = false
     ) : Screen()
     object Privacy    : Screen()
 }

@@ -188,7 +188,7 @@ class AppTest {
 
     @Test
     fun changeCodeSendsTheTypedCodeAndNeverABlankOne() {
-        responses["/codes/2020.json"] = MockResponse().setBody(code1010)
+        responses["/codes/2020.json"] = MockResponse().setBody(code1010.replace("News", "Kids"))
         open1010()
         compose.onNodeWithText("Change code").performClick()
         waitFor("Cancel")
@@ -199,7 +199,8 @@ class AppTest {
         field.performTextInput(" 2020 ")
         compose.onNodeWithText("Load").performClick()
         waitFor("Code: 2020")
-        assertTrue(gone("Cancel"))
+        waitFor("Kids")
+        assertTrue(gone("Cancel") && gone("News"))
         compose.waitUntil(5000) { "/codes/2020.json" in requested }
         assertEquals(listOf("/codes/1010.json", "/codes/2020.json"), requested.filter { it.startsWith("/codes/") })
     }
