@@ -5,7 +5,7 @@ import androidx.compose.material3.Text
 import androidx.compose.runtime.Composable
 import androidx.compose.ui.graphics.Color
 import androidx.compose.ui.text.font.FontWeight
-import com.dalralia.layer.ui.theme.RedjoBackground as redjoBackground
+import com.dalralia.layer.ui.theme.RedjoBackground
 
 /**
  * Shown inside the input field while it is empty; the examples mean either a short number or a
@@ -23,5 +23,5 @@ internal val cancelLambda: @Composable RowScope.() -> Unit = {
  * Bold text in the background color, for contrast on a filled button.
  */
 internal val loadLambda: @Composable RowScope.() -> Unit = {
-    Text("Load", color = redjoBackground, fontWeight = FontWeight.Bold)
+    Text("Load", color = RedjoBackground, fontWeight = FontWeight.Bold)
 }

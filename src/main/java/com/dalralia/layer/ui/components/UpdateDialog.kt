@@ -19,10 +19,10 @@ import androidx.compose.ui.graphics.Color
 import androidx.compose.ui.text.font.FontWeight
 import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
-import com.dalralia.layer.ui.theme.RedjoBackground as redjoBackground
-import com.dalralia.layer.ui.theme.RedjoCardBg as redjoCardBg
-import com.dalralia.layer.ui.theme.RedjoSearchBg as redjoSearchBg
-import com.dalralia.layer.ui.theme.RedjoWhite as redjoWhite
+import com.dalralia.layer.ui.theme.RedjoBackground
+import com.dalralia.layer.ui.theme.RedjoCardBg
+import com.dalralia.layer.ui.theme.RedjoSearchBg
+import com.dalralia.layer.ui.theme.RedjoWhite
 import com.dalralia.layer.util.UpdateConfig
 
 /**
@@ -67,7 +67,7 @@ fun UpdateDialog(
                     Spacer(modifier = Modifier.height(8.dp))
                     Text(
                         text = config.update_notes,
-                        color = redjoWhite.copy(alpha = 0.9f),
+                        color = RedjoWhite.copy(alpha = 0.9f),
                         fontSize = 13.sp
                     )
                 }
@@ -79,8 +79,8 @@ fun UpdateDialog(
                     LinearProgressIndicator(
                         progress = { downloadProgress },
                         modifier = Modifier.fillMaxWidth(),
-                        color = redjoWhite,
-                        trackColor = redjoSearchBg
+                        color = RedjoWhite,
+                        trackColor = RedjoSearchBg
                     )
                     Spacer(modifier = Modifier.height(6.dp))
                     // The label multiplies the fraction by 100 and truncates, so 0.999 shows 99%
@@ -99,7 +99,7 @@ fun UpdateDialog(
                 onClick = onUpdateClick,
                 enabled = !isDownloading,
                 colors = ButtonDefaults.buttonColors(
-                    containerColor = redjoWhite
+                    containerColor = RedjoWhite
                 ),
                 shape = RoundedCornerShape(16.dp)
             ) {
@@ -107,7 +107,7 @@ fun UpdateDialog(
                 // second download; the label changes to show why.
                 Text(
                     if (isDownloading) "Downloading..." else "Update Now",
-                    color = redjoBackground,
+                    color = RedjoBackground,
                     fontWeight = FontWeight.Bold
                 )
             }
@@ -120,9 +120,9 @@ fun UpdateDialog(
                 TextButton(onClick = onDismissClick, content = laterLambda)
             }
         },
-        containerColor = redjoCardBg,
-        titleContentColor = redjoWhite,
-        textContentColor = redjoWhite,
+        containerColor = RedjoCardBg,
+        titleContentColor = RedjoWhite,
+        textContentColor = RedjoWhite,
         shape = RoundedCornerShape(20.dp)
     )
 }

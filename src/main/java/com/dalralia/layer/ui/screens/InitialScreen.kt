@@ -35,10 +35,10 @@ import androidx.compose.ui.unit.sp
 
 import com.dalralia.layer.model.ChannelItem
 import com.dalralia.layer.model.GroupItem
-import com.dalralia.layer.ui.theme.RedjoBackground as redjoBackground
-import com.dalralia.layer.ui.theme.RedjoCardBg as redjoCardBg
-import com.dalralia.layer.ui.theme.RedjoSearchBg as redjoSearchBg
-import com.dalralia.layer.ui.theme.RedjoWhite as redjoWhite
+import com.dalralia.layer.ui.theme.RedjoBackground
+import com.dalralia.layer.ui.theme.RedjoCardBg
+import com.dalralia.layer.ui.theme.RedjoSearchBg
+import com.dalralia.layer.ui.theme.RedjoWhite
 
 @Composable
 fun InitialScreen(
@@ -65,7 +65,7 @@ fun InitialScreen(
     Column(
         modifier = Modifier
             .fillMaxSize()
-            .background(redjoBackground)
+            .background(RedjoBackground)
             .statusBarsPadding()
             .padding(horizontal = 20.dp),
         verticalArrangement = Arrangement.Top,
@@ -74,7 +74,7 @@ fun InitialScreen(
         Spacer(modifier = Modifier.height(16.dp))
         Text(
             text = "Redjo",
-            color = redjoWhite,
+            color = RedjoWhite,
             fontSize = 24.sp,
             fontWeight = FontWeight.Bold,
             modifier = Modifier.padding(vertical = 12.dp)
@@ -88,12 +88,12 @@ fun InitialScreen(
             singleLine = true,
             shape = RoundedCornerShape(16.dp),
             colors = OutlinedTextFieldDefaults.colors(
-                focusedTextColor = redjoWhite,
-                unfocusedTextColor = redjoWhite,
-                focusedContainerColor = redjoSearchBg,
-                unfocusedContainerColor = redjoSearchBg,
-                focusedBorderColor = redjoWhite.copy(alpha = 0.6f),
-                unfocusedBorderColor = redjoWhite.copy(alpha = 0.3f)
+                focusedTextColor = RedjoWhite,
+                unfocusedTextColor = RedjoWhite,
+                focusedContainerColor = RedjoSearchBg,
+                unfocusedContainerColor = RedjoSearchBg,
+                focusedBorderColor = RedjoWhite.copy(alpha = 0.6f),
+                unfocusedBorderColor = RedjoWhite.copy(alpha = 0.3f)
             )
         )
         Spacer(modifier = Modifier.height(14.dp))
@@ -107,18 +107,18 @@ fun InitialScreen(
             shape = RoundedCornerShape(24.dp),
             enabled = isInputValid && !isLoading,
             colors = ButtonDefaults.buttonColors(
-                containerColor = redjoCardBg,
-                disabledContainerColor = redjoCardBg.copy(alpha = 0.4f)
+                containerColor = RedjoCardBg,
+                disabledContainerColor = RedjoCardBg.copy(alpha = 0.4f)
             )
         ) {
             // While loading, the spinner replaces the label and the button stays disabled, so a
             // second load cannot start from here.
             if (isLoading) {
-                CircularProgressIndicator(modifier = Modifier.size(20.dp), color = redjoWhite)
+                CircularProgressIndicator(modifier = Modifier.size(20.dp), color = RedjoWhite)
             } else {
                 Text(
                     text = "Load",
-                    color = if (isInputValid) redjoWhite else Color.Gray,
+                    color = if (isInputValid) RedjoWhite else Color.Gray,
                     fontSize = 15.sp,
                     fontWeight = FontWeight.SemiBold
                 )
@@ -131,9 +131,9 @@ fun InitialScreen(
             modifier = Modifier.fillMaxWidth().height(48.dp),
             shape = RoundedCornerShape(24.dp),
             colors = ButtonDefaults.outlinedButtonColors(
-                contentColor = redjoWhite
+                contentColor = RedjoWhite
             ),
-            border = androidx.compose.foundation.BorderStroke(1.dp, redjoWhite),
+            border = androidx.compose.foundation.BorderStroke(1.dp, RedjoWhite),
             content = `ComposableSingletons$InitialScreenKt`.`lambda-2`
         )
 
@@ -155,7 +155,7 @@ fun InitialScreen(
             Spacer(modifier = Modifier.height(18.dp))
             Text(
                 text = "Groups",
-                color = redjoWhite,
+                color = RedjoWhite,
                 fontSize = 16.sp,
                 fontWeight = FontWeight.Bold,
                 modifier = Modifier.fillMaxWidth()
@@ -173,7 +173,7 @@ fun InitialScreen(
                     Column {
                         Text(
                             text = group.title,
-                            color = redjoWhite,
+                            color = RedjoWhite,
                             modifier = Modifier.fillMaxWidth().clickable { expandedGroup = if (isExpanded) null else group.title }
                         )
                         if (isExpanded) {
@@ -183,7 +183,7 @@ fun InitialScreen(
                             group.channels.forEach { channel ->
                                 Text(
                                     text = channel.name,
-                                    color = redjoWhite,
+                                    color = RedjoWhite,
                                     modifier = Modifier.fillMaxWidth().clickable { onChannelSelected(channel, group.channels) }
                                 )
                             }
