@@ -39,7 +39,7 @@ fun GroupDetailScreen(
             modifier = Modifier.fillMaxWidth().background(RedjoHeaderBg).statusBarsPadding().padding(4.dp),
             verticalAlignment = Alignment.CenterVertically
         ) {
-            IconButton(onClick = onBack, content = `ComposableSingletons$GroupDetailScreenKt`.`lambda-1`)
+            IconButton(onClick = onBack, content = GroupDetailScreenParts.backIcon)
             Text(text = group.title, color = RedjoWhite, fontSize = 18.sp, fontWeight = FontWeight.Bold)
         }
         LazyColumn(

@@ -84,7 +84,7 @@ fun InitialScreen(
             value = inputSourceState,
             onValueChange = { inputSourceState = it },
             modifier = Modifier.fillMaxWidth(),
-            label = `ComposableSingletons$InitialScreenKt`.`lambda-1`,
+            label = InitialScreenParts.sourceLabel,
             singleLine = true,
             shape = RoundedCornerShape(16.dp),
             colors = OutlinedTextFieldDefaults.colors(
@@ -134,7 +134,7 @@ fun InitialScreen(
                 contentColor = RedjoWhite
             ),
             border = androidx.compose.foundation.BorderStroke(1.dp, RedjoWhite),
-            content = `ComposableSingletons$InitialScreenKt`.`lambda-2`
+            content = InitialScreenParts.demoButtonContent
         )
 
         Spacer(modifier = Modifier.height(14.dp))

@@ -57,7 +57,7 @@ fun MainScreen(
             modifier = Modifier.fillMaxWidth().background(RedjoHeaderBg).statusBarsPadding().padding(4.dp),
             verticalAlignment = Alignment.CenterVertically
         ) {
-            IconButton(onClick = onShowMenu, content = `ComposableSingletons$MainScreenKt`.`lambda-1`)
+            IconButton(onClick = onShowMenu, content = MainScreenParts.backIcon)
             Text(
                 text = "Code: $code",
                 color = RedjoWhite,
@@ -65,14 +65,14 @@ fun MainScreen(
                 fontWeight = FontWeight.Bold,
                 modifier = Modifier.weight(1f)
             )
-            TextButton(onClick = onChangeCode, content = `ComposableSingletons$MainScreenKt`.`lambda-4`)
+            TextButton(onClick = onChangeCode, content = MainScreenParts.changeCodeLabel)
         }
         OutlinedTextField(
             value = query,
             onValueChange = { query = it },
             modifier = Modifier.fillMaxWidth().padding(horizontal = 16.dp, vertical = 8.dp),
-            placeholder = `ComposableSingletons$MainScreenKt`.`lambda-2`,
-            leadingIcon = `ComposableSingletons$MainScreenKt`.`lambda-3`,
+            placeholder = MainScreenParts.searchPlaceholder,
+            leadingIcon = MainScreenParts.searchIcon,
             singleLine = true,
             shape = RoundedCornerShape(16.dp),
             colors = OutlinedTextFieldDefaults.colors(

@@ -97,7 +97,7 @@ fun PlayerScreen(
                 modifier = Modifier.fillMaxWidth().background(RedjoHeaderBg).statusBarsPadding(),
                 verticalAlignment = Alignment.CenterVertically
             ) {
-                IconButton(onClick = onBack, content = `ComposableSingletons$PlayerScreenKt`.`lambda-2`)
+                IconButton(onClick = onBack, content = PlayerScreenParts.closeIcon)
                 Text(
                     text = channel.name,
                     color = RedjoWhite,
@@ -107,15 +107,15 @@ fun PlayerScreen(
                 )
                 IconButton(
                     onClick = { exoPlayer.stop(); exoPlayer.prepare() },
-                    content = `ComposableSingletons$PlayerScreenKt`.`lambda-5`
+                    content = PlayerScreenParts.refreshIcon
                 )
-                IconButton(onClick = onEnterPip, content = `ComposableSingletons$PlayerScreenKt`.`lambda-4`)
+                IconButton(onClick = onEnterPip, content = PlayerScreenParts.pipIcon)
                 IconButton(
                     onClick = { isFullscreen = !isFullscreen },
                     content = if (isFullscreen) {
-                        `ComposableSingletons$PlayerScreenKt`.`lambda-1`
+                        PlayerScreenParts.exitFullscreenIcon
                     } else {
-                        `ComposableSingletons$PlayerScreenKt`.`lambda-3`
+                        PlayerScreenParts.fullscreenIcon
                     }
                 )
             }
@@ -151,8 +151,8 @@ fun PlayerScreen(
                 value = query,
                 onValueChange = { query = it },
                 modifier = Modifier.fillMaxWidth().padding(horizontal = 12.dp, vertical = 8.dp),
-                placeholder = `ComposableSingletons$PlayerScreenKt`.`lambda-6`,
-                leadingIcon = `ComposableSingletons$PlayerScreenKt`.`lambda-7`,
+                placeholder = PlayerScreenParts.searchPlaceholder,
+                leadingIcon = PlayerScreenParts.searchIcon,
                 singleLine = true,
                 shape = RoundedCornerShape(16.dp),
                 colors = OutlinedTextFieldDefaults.colors(

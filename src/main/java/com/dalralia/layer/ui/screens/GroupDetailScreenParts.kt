@@ -7,12 +7,12 @@ import androidx.compose.runtime.Composable
 import com.dalralia.layer.ui.theme.RedjoWhite
 
 // Shared composable lambdas used by the group detail screen.
-object `ComposableSingletons$GroupDetailScreenKt` {
+object GroupDetailScreenParts {
     /**
      * One shared instance, so every screen that shows this back arrow gets the same lambda object
      * on each recomposition. It reads no state, so it never changes.
      */
-    internal var `lambda-1`: @Composable () -> Unit = {
+    internal val backIcon: @Composable () -> Unit = {
         Icon(
             imageVector = Icons.AutoMirrored.Filled.ArrowBack,
             contentDescription = "Back",

@@ -15,12 +15,12 @@ import androidx.compose.ui.unit.sp
 import com.dalralia.layer.ui.theme.RedjoWhite
 
 // Shared composable lambdas used by the main screen.
-object `ComposableSingletons$MainScreenKt` {
+object MainScreenParts {
     /**
      * This back arrow is identical to the group detail one but is kept as its own instance.
      * Changing one does not change the other.
      */
-    internal var `lambda-1`: @Composable () -> Unit = {
+    internal val backIcon: @Composable () -> Unit = {
         Icon(
             imageVector = Icons.AutoMirrored.Filled.ArrowBack,
             contentDescription = "Back",
@@ -32,7 +32,7 @@ object `ComposableSingletons$MainScreenKt` {
      * Placeholder for the group search field. The 13sp size matches the player screen's search
      * placeholder.
      */
-    internal var `lambda-2`: @Composable () -> Unit = {
+    internal val searchPlaceholder: @Composable () -> Unit = {
         Text(
             text = "Search groups...",
             color = Color.Gray,
@@ -44,7 +44,7 @@ object `ComposableSingletons$MainScreenKt` {
      * Leading search icon for the group search field. Both the 18dp size and the gray tint match
      * the placeholder beside it.
      */
-    internal var `lambda-3`: @Composable () -> Unit = {
+    internal val searchIcon: @Composable () -> Unit = {
         Icon(
             imageVector = Icons.Filled.Search,
             contentDescription = "Search",
@@ -56,7 +56,7 @@ object `ComposableSingletons$MainScreenKt` {
     /**
      * Label of the control that opens the code dialog.
      */
-    internal var `lambda-4`: @Composable RowScope.() -> Unit = {
+    internal val changeCodeLabel: @Composable RowScope.() -> Unit = {
         Text(
             text = "Change code",
             color = RedjoWhite,

@@ -17,12 +17,12 @@ import androidx.compose.ui.unit.sp
 import com.dalralia.layer.ui.theme.RedjoWhite
 
 // Shared composable lambdas used by the initial screen.
-object `ComposableSingletons$InitialScreenKt` {
+object InitialScreenParts {
     /**
      * Label for the playlist source field. Gray keeps it visually weaker than the white text the
      * user enters.
      */
-    internal var `lambda-1`: @Composable () -> Unit = {
+    internal val sourceLabel: @Composable () -> Unit = {
         Text(text = "Playlist Source", color = Color.Gray)
     }
 
@@ -30,7 +30,7 @@ object `ComposableSingletons$InitialScreenKt` {
      * Runs in RowScope, so it only works as a row-shaped slot such as button content. The 8dp
      * spacer keeps the 18dp icon apart from the label.
      */
-    internal var `lambda-2`: @Composable RowScope.() -> Unit = {
+    internal val demoButtonContent: @Composable RowScope.() -> Unit = {
         Icon(
             imageVector = Icons.Filled.Tv,
             contentDescription = "Demo",

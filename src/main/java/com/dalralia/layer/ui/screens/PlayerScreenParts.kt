@@ -18,12 +18,12 @@ import androidx.compose.ui.unit.sp
 import com.dalralia.layer.ui.theme.RedjoWhite
 
 // Shared composable lambdas used by the player screen.
-object `ComposableSingletons$PlayerScreenKt` {
+object PlayerScreenParts {
     /**
      * Uses Color.White instead of RedjoWhite, so this control can look different from the other
      * player controls. Shown while in fullscreen to leave it.
      */
-    internal var `lambda-1`: @Composable () -> Unit = {
+    internal val exitFullscreenIcon: @Composable () -> Unit = {
         Icon(
             imageVector = Icons.Filled.FullscreenExit,
             contentDescription = "Exit Fullscreen",
@@ -31,7 +31,7 @@ object `ComposableSingletons$PlayerScreenKt` {
         )
     }
 
-    internal var `lambda-2`: @Composable () -> Unit = {
+    internal val closeIcon: @Composable () -> Unit = {
         Icon(
             imageVector = Icons.Filled.Close,
             contentDescription = "Close",
@@ -42,7 +42,7 @@ object `ComposableSingletons$PlayerScreenKt` {
     /**
      * Counterpart of the exit icon. Shown when not in fullscreen to enter it.
      */
-    internal var `lambda-3`: @Composable () -> Unit = {
+    internal val fullscreenIcon: @Composable () -> Unit = {
         Icon(
             imageVector = Icons.Filled.Fullscreen,
             contentDescription = "Full Screen",
@@ -50,7 +50,7 @@ object `ComposableSingletons$PlayerScreenKt` {
         )
     }
 
-    internal var `lambda-4`: @Composable () -> Unit = {
+    internal val pipIcon: @Composable () -> Unit = {
         Icon(
             imageVector = Icons.Filled.PictureInPicture,
             contentDescription = "Picture in Picture",
@@ -62,7 +62,7 @@ object `ComposableSingletons$PlayerScreenKt` {
      * The only player control icon with an explicit size, 24dp. Changing it changes how this icon
      * lines up next to its neighbours.
      */
-    internal var `lambda-5`: @Composable () -> Unit = {
+    internal val refreshIcon: @Composable () -> Unit = {
         Icon(
             imageVector = Icons.Filled.Refresh,
             contentDescription = "Refresh",
@@ -72,9 +72,9 @@ object `ComposableSingletons$PlayerScreenKt` {
     }
 
     /**
-     * Placeholder for the player's search field. It is kept in step with lambda-7's gray styling.
+     * Placeholder for the player's search field. It is kept in step with searchIcon's gray styling.
      */
-    internal var `lambda-6`: @Composable () -> Unit = {
+    internal val searchPlaceholder: @Composable () -> Unit = {
         Text(
             text = "Search...",
             color = Color.Gray,
@@ -86,7 +86,7 @@ object `ComposableSingletons$PlayerScreenKt` {
      * Same icon, size and tint as the main screen's search icon, but a separate instance, so each
      * can be restyled on its own.
      */
-    internal var `lambda-7`: @Composable () -> Unit = {
+    internal val searchIcon: @Composable () -> Unit = {
         Icon(
             imageVector = Icons.Filled.Search,
             contentDescription = "Search",
